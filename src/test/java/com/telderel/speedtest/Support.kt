@@ -14,9 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until done() holds, for at most 60 s. */
+/** Runs the main looper until done() holds, for at most 2 minutes (reverse lookups may wait on DNS). */
 fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 60_000
+    val end = System.currentTimeMillis() + 120_000
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
