@@ -9,7 +9,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Probes every address 1–254 of the phone's own /24 on the Wi-Fi, as WifiManager reports it, and
- * reports each one that answers. Callbacks come from worker threads.
+ * reports each one that answers. Callbacks come from worker threads, one at a time, so a caller may
+ * count in onFound without a lock of its own.
  */
 class ScanDeviceUtil(private val context: Context, private val callback: ScanCallback) {
 
@@ -30,7 +31,9 @@ class ScanDeviceUtil(private val context: Context, private val callback: ScanCal
                     val address = InetAddress.getByName(prefix + i)
                     if (address.isReachable(500)) {
                         val name = address.hostName
-                        callback.onFound(address.hostAddress, if (name == address.hostAddress) null else name)
+                        synchronized(callback) {
+                            callback.onFound(address.hostAddress, if (name == address.hostAddress) null else name)
+                        }
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
