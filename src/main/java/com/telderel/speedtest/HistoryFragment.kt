@@ -53,6 +53,8 @@ class HistoryFragment : Fragment() {
             var list = Dao.getInstance(requireActivity()).queryData()
             requireView().findViewById<RecyclerView>(R.id.listview).layoutManager =
                 LinearLayoutManager(requireActivity())
+            // Replaces the divider added before, so dividers don't pile up on each show.
+            requireView().findViewById<RecyclerView>(R.id.listview).removeItemDecorationAt(0)
             requireView().findViewById<RecyclerView>(R.id.listview).addItemDecoration(
                 DividerItemDecoration(
                     requireActivity(),

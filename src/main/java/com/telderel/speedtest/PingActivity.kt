@@ -13,12 +13,16 @@ import androidx.appcompat.widget.Toolbar
 import com.telderel.speedtest.ping.PingNet
 
 class PingActivity : AppCompatActivity() {
+    private var pingStarted = false
+
     /**
      * Created on the main thread, so results from the ping threads are applied to the views there.
      * Each result starts the next ping, so sites are measured one after another.
      */
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            // Once the screen is closed, results are dropped and the chain stops.
+            if (isDestroyed) return
             val what = msg.what
             val ms = msg.arg1
             // A result of zero or less, including an empty ping reply, is shown as the timeout
@@ -166,9 +170,11 @@ class PingActivity : AppCompatActivity() {
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // Runs on every focus change, not only the first one, and each run restarts the whole
-        // chain from what=0.
-        xcping(0, "www.epicgames.com")
+        // The chain starts from what=0 on the first focus gain only, so it never runs twice at once.
+        if (hasFocus && !pingStarted) {
+            pingStarted = true
+            xcping(0, "www.epicgames.com")
+        }
     }
     /**
      * 创建线程来更新ping结果

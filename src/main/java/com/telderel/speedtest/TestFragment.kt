@@ -19,10 +19,12 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedInputStream
 import java.io.BufferedReader
+import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -41,6 +43,9 @@ class TestFragment : Fragment() {
      * final figure.
      */
     private var xzsl = 0.0
+
+    /** The running phase's subscription; disposed with the view so no result reaches a gone view. */
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -106,6 +111,11 @@ class TestFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 99 is the request code used when ResultActivity is opened; a result code of 99 starts a
@@ -133,8 +143,15 @@ class TestFragment : Fragment() {
                 }
             })
         val o = object : Observer<Long> {
-            override fun onError(e: Throwable) {}
-            override fun onSubscribe(d: Disposable) {}
+            override fun onError(e: Throwable) {
+                requireView().findViewById<Button>(R.id.btn_start).apply {
+                    text = "开始"
+                    isEnabled = true
+                }
+            }
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
             override fun onNext(s: Long) {
                 if (requireView().findViewById<TextView>(R.id.ping_time) != null) {
                     requireView().findViewById<TextView>(R.id.ping_time).text = s.toString()
@@ -142,8 +159,8 @@ class TestFragment : Fragment() {
             }
 
             override fun onComplete() {
-                // Download starts only from here; onError is empty, so a failed ping ends the run
-                // and the button stays disabled.
+                // Download starts only from here; a failed ping ends the run in onError, which
+                // re-enables the button.
                 DownLoadTest(url)
             }
         }
@@ -153,6 +170,9 @@ class TestFragment : Fragment() {
     }
 
     private fun DownLoadTest(url: String) {
+        // Reset so the download result never shows the last run's upload rate; if download
+        // reports nothing, 0.00 is shown.
+        xzsl = 0.0
         if (requireView().findViewById<ClockView>(R.id.clock_view) != null) {
 
             requireView().findViewById<ClockView>(R.id.clock_view).setTitleDial("下载速率")
@@ -166,7 +186,9 @@ class TestFragment : Fragment() {
             })
         val o = object : Observer<Double> {
             override fun onError(e: Throwable) {}
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
             override fun onNext(s: Double) {
                 // Dial multiplier: 50 Mbit/s gives 1, 250 gives 3, 100 gives 2.
                 var beilv = (s / 100).toInt() + 1
@@ -213,7 +235,9 @@ class TestFragment : Fragment() {
             })
         val o = object : Observer<Double> {
             override fun onError(e: Throwable) {}
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
             override fun onNext(s: Double) {
                 var beilv = (s / 100).toInt() + 1
                 if (requireView().findViewById<ClockView>(R.id.clock_view) != null) {
@@ -293,13 +317,14 @@ class TestFragment : Fragment() {
 
 
     private fun downLoad(url: String, e: ObservableEmitter<Double>) {
+        var httpUrlConnection: HttpURLConnection? = null
         try {
             var len: Int
             var totalLength = 0
             val bufferLength = 8 * 1024 // 8kb
             val result = ByteArray(bufferLength)
 
-            val httpUrlConnection =
+            httpUrlConnection =
                 URL(url + "random4000x4000.jpg").openConnection() as HttpURLConnection
             httpUrlConnection.useCaches = false
             httpUrlConnection.requestMethod = "GET"
@@ -336,6 +361,9 @@ class TestFragment : Fragment() {
         } catch (e: Exception) {
             // Errors are only printed; the caller still calls onComplete, so upload runs anyway.
             e.printStackTrace()
+        } finally {
+            // Also closes the input stream, after the 15 s break or an error.
+            httpUrlConnection?.disconnect()
         }
     }
 
@@ -344,9 +372,11 @@ class TestFragment : Fragment() {
      * counting bytes handed to the connection.
      */
     private fun upload(url: String, e: ObservableEmitter<Double>) {
+        var conn: HttpURLConnection? = null
+        var `is`: InputStream? = null
         try {
             var connectURL: URL = URL(url + "upload.php");
-            var conn = connectURL.openConnection() as HttpURLConnection
+            conn = connectURL.openConnection() as HttpURLConnection
             //允许输入流（下载）
             conn.setChunkedStreamingMode(50 * 1024)
             conn.doInput = true;
@@ -358,7 +388,7 @@ class TestFragment : Fragment() {
             conn.requestMethod = "POST";
 
             //获取输入流（文件）
-            val `is` = resources.openRawResource(R.raw.random4000x4000)
+            `is` = resources.openRawResource(R.raw.random4000x4000)
             //获取连接的输出流（上传流）
             val dos = conn.outputStream
             // Small 1 KiB writes, each flushed, so the count keeps pace with what has been sent.
@@ -392,6 +422,9 @@ class TestFragment : Fragment() {
             dos.close();
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            `is`?.close()
+            conn?.disconnect()
         }
     }
 }

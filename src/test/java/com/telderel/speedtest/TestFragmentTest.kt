@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.telderel.speedtest.dao.Dao
 import com.telderel.speedtest.stubs.SpeedTestServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +28,7 @@ class TestFragmentTest {
         server.stop(0)
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
+        RxJavaPlugins.reset()
     }
 
     @Test
@@ -64,13 +66,42 @@ class TestFragmentTest {
         assertTrue(button.isEnabled)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
-        // 确定 runs without asking again; with nothing listening the ping fails and the run stops.
+        // 确定 runs without asking again; with nothing listening the ping fails and the run ends.
         System.setProperty("http.proxyPort", "1")
         button.performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("测试中", button.text)
+        idleUntil { button.isEnabled }
+        assertEquals("开始", button.text)
         assertEquals("--", shown(R.id.ping_time))
         assertEquals(1, Dao.getInstance(activity).queryData().size)
+
+        // The ping answers, then the server is gone: download and upload show 0.00, not the last run's rate.
+        server.createContext("/speedtest/latency.txt") {
+            System.setProperty("http.proxyPort", "1")
+            it.sendResponseHeaders(200, -1)
+            it.close()
+        }
+        System.setProperty("http.proxyPort", server.address.port.toString())
+        setWifiConnected(true)
+        button.performClick()
+        idleUntil { button.isEnabled }
+        assertEquals(listOf("0.00", "0.00"), listOf(shown(R.id.tv_xzsl), shown(R.id.tv_upload)))
+    }
+
+    @Test
+    fun leavingTheScreenMidRunDoesNotCrash() {
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.address.port.toString())
+        setWifiConnected(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<Button>(R.id.btn_start).performClick()
+        controller.pause().stop().destroy()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Throwable>(), errors)
     }
 }

@@ -14,9 +14,10 @@ public class PingNet {
     }
 
     public String ping(String ip) {
+        Process process = null;
         try {
             // Sends one echo request (-c 1) and gives up after one second (-w 1).
-            Process process = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);
+            process = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);
             InputStream input = process.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
 
@@ -44,6 +45,8 @@ public class PingNet {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            // Also closes the child's streams.
+            if (process != null) process.destroy();
             Log.e(TAG, "ping exit.");
         }
         return "";
