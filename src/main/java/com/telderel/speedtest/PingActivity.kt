@@ -99,8 +99,8 @@ class PingActivity : AppCompatActivity() {
                 }
 
                 11 -> {
-                    val wb: TextView = findViewById(R.id.qhb_zfb_ping)
-                    wb.text = ms_str
+                    val zfb: TextView = findViewById(R.id.qhb_zfb_ping)
+                    zfb.text = ms_str
                     xcping(12, "im.qq.com")
                 }
 
@@ -207,12 +207,11 @@ private fun pingtest(address: String): Long {
     if (pingResult.length > 0) {
         // Splits on the dots and keeps the part before the first one, so "23.456" becomes 23. That
         // part must be digits for toLong.
-        val midpoint = pingResult.split(Regex("\\.")).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val string = if (midpoint.size > 0) midpoint[0] else java.lang.String.valueOf(0)
+        val parts = pingResult.split(Regex("\\.")).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val string = if (parts.size > 0) parts[0] else "0"
         timeList.add(string.toLong())
     } else {
-        val string = java.lang.String.valueOf(0)
-        timeList.add(string.toLong())
+        timeList.add(0)
     }
 
     var sum: Long = 0
