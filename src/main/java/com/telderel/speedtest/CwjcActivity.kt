@@ -4,7 +4,6 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
@@ -83,8 +82,8 @@ class CwjcActivity : AppCompatActivity(), ScanDeviceUtil.ScanCallback {
             // DensityUtil.
             lp.setMargins(0, 10, 0, 0)
             layout.layoutParams = lp
-            (layout.findViewById<View>(R.id.item_name) as TextView).text = name ?: "未知设备"
-            (layout.findViewById<View>(R.id.item_ip) as TextView).text = ip
+            layout.findViewById<TextView>(R.id.item_name).text = name ?: "未知设备"
+            layout.findViewById<TextView>(R.id.item_ip).text = ip
             findViewById<LinearLayout>(R.id.item_ayout).addView(layout)
         }
     }
