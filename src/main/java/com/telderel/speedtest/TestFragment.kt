@@ -301,7 +301,6 @@ class TestFragment : Fragment() {
         httpUrlConnection.connectTimeout = 10000
         httpUrlConnection.readTimeout = 10000
         if (HttpURLConnection.HTTP_OK == httpUrlConnection.responseCode) {
-            val result = StringBuffer()
             val bf = BufferedReader(
                 InputStreamReader(
                     httpUrlConnection.inputStream
@@ -333,7 +332,7 @@ class TestFragment : Fragment() {
 
             httpUrlConnection.connect()
 
-            var beiclu = 1
+            var step = 1
             // Sends 0.0 first so the dial starts from zero; startTime is taken after connect(), so
             // connection setup is left out of the rate.
             e.onNext(0.0)
@@ -342,19 +341,19 @@ class TestFragment : Fragment() {
                 BufferedInputStream(httpUrlConnection.inputStream)
             while (bufferedInputStream.read(result).also { len = it } != -1) {
                 Log.e("hyh", "len:${len}")
-                var lll = System.currentTimeMillis() - startTime
+                var elapsed = System.currentTimeMillis() - startTime
                 totalLength += len
                 // At most one sample per read, once the elapsed time passes the next 1100 ms step;
-                // beiclu counts samples already sent.
-                if (lll > beiclu * 1100) {
+                // step numbers that next step.
+                if (elapsed > step * 1100) {
                     // Mbit/s with binary units: 2,621,440 bytes in 2000 ms gives
                     // 2621440*8*1000/2000/1024/1024 = 10.0.
-                    var sudu = (totalLength * 8.0 * 1000 / lll / 1024 / 1024)
+                    var sudu = (totalLength * 8.0 * 1000 / elapsed / 1024 / 1024)
                     e.onNext(sudu)
-                    beiclu += 1
+                    step += 1
                 }
                 // Measurement ends after 15 s even if the file is not finished.
-                if (lll > 15000) {
+                if (elapsed > 15000) {
                     break
                 }
             }
@@ -396,7 +395,7 @@ class TestFragment : Fragment() {
             val buffer = ByteArray(bufferSize) //存取缓存的字节
             var count = 0//记录总长度
 
-            var beiclu = 1
+            var step = 1
 
             var startTime = System.currentTimeMillis()
             while (true) {
@@ -408,14 +407,14 @@ class TestFragment : Fragment() {
                 count += len; //总长度累加
                 dos.write(buffer, 0, len)
                 dos.flush();
-                var lll = System.currentTimeMillis() - startTime
+                var elapsed = System.currentTimeMillis() - startTime
                 // Same 1100 ms sampling and Mbit/s formula as the download loop.
-                if (lll > beiclu * 1100) {
-                    var sdu = (count * 8.0 * 1000 / lll / 1024 / 1024)
-                    e.onNext(sdu)
-                    beiclu += 1
+                if (elapsed > step * 1100) {
+                    var sudu = (count * 8.0 * 1000 / elapsed / 1024 / 1024)
+                    e.onNext(sudu)
+                    step += 1
                 }
-                if (lll > 15000) {
+                if (elapsed > 15000) {
                     break
                 }
             }
